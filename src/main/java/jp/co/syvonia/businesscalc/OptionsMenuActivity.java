@@ -1,0 +1,21 @@
+package jp.co.syvonia.businesscalc;
+
+import android.app.ActionBar;
+import android.app.Activity;
+import android.os.Bundle;
+
+import jp.co.syvonia.bujinesscalc.R;
+
+/**
+ * 「このアプリについて」アプリ名とバージョンを表示するためのActivity
+ *
+ */
+public class OptionsMenuActivity extends Activity {
+
+	@Override
+	protected void onCreate(Bundle savedInstanceState) {
+		getActionBar().setDisplayOptions(0, ActionBar.DISPLAY_SHOW_HOME);
+		super.onCreate(savedInstanceState);
+		setContentView(R.layout.layout_options_menu);
+	}
+}
