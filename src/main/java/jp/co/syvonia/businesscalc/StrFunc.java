@@ -31,8 +31,8 @@ public class StrFunc {
 
 		String dispStr = "";
 
-		// inNumberの整数部及び小数部の桁数が最大桁数を超えている場合
-		if (inNumber.precision() > limitLength) {
+		// inNumberの整数部及び小数部の桁数が最大桁数を超えている場合 (小数部末尾の0は数えない)
+		if (inNumber.setScale(Math.max(0, inNumber.stripTrailingZeros().scale())).precision() > limitLength) {
 			DecimalFormat myFormat = new DecimalFormat(scientificFormat);
 			dispStr = myFormat.format(inNumber);
 
