@@ -129,8 +129,8 @@ public class PrefActivity
 					editTax.setText(StrFunc.dispEpart(
 							new BigDecimal(editTax.getText()),
 							19,
-							listDisp.getValue(),
 							PrefActivity.FORMAT_DEF,
+							listDisp.getValue(),
 							df_normal,
 							df_index));
 				}else{
