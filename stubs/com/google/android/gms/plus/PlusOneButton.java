@@ -10,9 +10,6 @@ import android.widget.Button;
 
 public class PlusOneButton extends Button {
 
-	private String url;
-	private int requestCode;
-
 	public PlusOneButton(Context context, AttributeSet attrs) {
 		super(context, attrs);
 		setText("+1");
@@ -20,8 +17,6 @@ public class PlusOneButton extends Button {
 	}
 
 	public void initialize(String url, int requestCode) {
-		this.url = url;
-		this.requestCode = requestCode;
 		setEnabled(url != null);
 	}
 }
