@@ -28,10 +28,7 @@ public class CalcHistoryActivityTest {
 		MainActivityTest main = new MainActivityTest();
 		main.setUp();
 		main.press(keys);
-		main.activity.onOptionsItemSelected(new RoboMenuItem(R.id.calc_history));
-		main.controller.pause();
-		return Robolectric.buildActivity(CalcHistoryActivity.class,
-			shadowOf(main.activity).getNextStartedActivity()).setup().get();
+		return main.open(R.id.calc_history, CalcHistoryActivity.class);
 	}
 
 	ListView list(CalcHistoryActivity activity) {

@@ -1,8 +1,6 @@
 package jp.co.syvonia.businesscalc;
 
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
-
 import android.app.Activity;
 import android.view.ViewGroup;
 import android.widget.TextView;
@@ -13,9 +11,7 @@ import jp.co.syvonia.bujinesscalc.R;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.fakes.RoboMenuItem;
 
 @RunWith(RobolectricTestRunner.class)
 public class HelpAndPlusOneTest {
@@ -24,8 +20,7 @@ public class HelpAndPlusOneTest {
 	<T extends Activity> T open(int itemId, Class<T> screen) {
 		MainActivityTest main = new MainActivityTest();
 		main.setUp();
-		main.activity.onOptionsItemSelected(new RoboMenuItem(itemId));
-		return Robolectric.buildActivity(screen, shadowOf(main.activity).getNextStartedActivity()).setup().get();
+		return main.open(itemId, screen);
 	}
 
 	@Test

@@ -5,6 +5,7 @@ import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.content.Intent;
 import android.preference.PreferenceManager;
 import android.view.View;
@@ -72,6 +73,13 @@ public class MainActivityTest {
 				for (char c : key.toCharArray()) activity.findViewById(KEYS.get(String.valueOf(c))).performClick();
 			}
 		}
+	}
+
+	/** メニューから画面を開く (開く前の onPause も通す) */
+	<T extends Activity> T open(int itemId, Class<T> screen) {
+		activity.onOptionsItemSelected(new RoboMenuItem(itemId));
+		controller.pause();
+		return Robolectric.buildActivity(screen, shadowOf(activity).getNextStartedActivity()).setup().get();
 	}
 
 	String result() {

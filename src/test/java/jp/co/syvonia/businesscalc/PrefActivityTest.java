@@ -17,7 +17,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.fakes.RoboMenuItem;
 
 @RunWith(RobolectricTestRunner.class)
 public class PrefActivityTest {
@@ -27,9 +26,7 @@ public class PrefActivityTest {
 	/** MainActivity のメニューから設定画面を開く */
 	PrefActivity open() {
 		main.setUp();
-		main.activity.onOptionsItemSelected(new RoboMenuItem(R.id.option));
-		return Robolectric.buildActivity(PrefActivity.class,
-			shadowOf(main.activity).getNextStartedActivity()).setup().get();
+		return main.open(R.id.option, PrefActivity.class);
 	}
 
 	@Test
