@@ -1,6 +1,7 @@
 package jp.co.syvonia.businesscalc;
 
 import static org.junit.Assert.assertTrue;
+
 import android.app.Activity;
 import android.view.ViewGroup;
 import android.widget.TextView;

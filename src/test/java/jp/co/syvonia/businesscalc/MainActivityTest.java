@@ -6,7 +6,9 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.Context;
 import android.content.Intent;
+import android.os.Vibrator;
 import android.preference.PreferenceManager;
 import android.view.View;
 import android.view.WindowManager;
@@ -220,7 +222,7 @@ public class MainActivityTest {
 			& WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON) != 0);
 		press("10 ÷ 3 =");
 		assertEquals("3.34", result());
-		assertTrue(shadowOf((android.os.Vibrator) activity.getSystemService(android.content.Context.VIBRATOR_SERVICE)).isVibrating());
+		assertTrue(shadowOf((Vibrator) activity.getSystemService(Context.VIBRATOR_SERVICE)).isVibrating());
 		press("C 1000 税込");
 		assertEquals("1,100", result());
 
