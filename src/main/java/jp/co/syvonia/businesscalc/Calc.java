@@ -991,6 +991,7 @@ public class Calc {
         }
         dotFlag = false; // 小数点押下フラグ
         profitFlag = false; // 利益率表示フラグ初期化
+        sqrtFlag = false; // 平方根スタック表示フラグ初期化
 
         stackValue = new BigDecimal(0); // 計算値一時(保存)初期化
         isStacked = false; // 計算値一時保持フラグ初期化

@@ -140,6 +140,9 @@ public class MainActivityTest {
 
 		press("√ 9 =");
 		assertEquals("3", result());
+		// C (AC) は保留中の √ も取り消す
+		press("√ C 9 =");
+		assertEquals("9", result());
 	}
 
 	@Test
