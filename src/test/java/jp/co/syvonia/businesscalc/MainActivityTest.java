@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
+import android.os.Looper;
 import android.os.Vibrator;
 import android.preference.PreferenceManager;
 import android.view.View;
@@ -26,6 +27,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.fakes.RoboMenuItem;
 
 @RunWith(RobolectricTestRunner.class)
@@ -212,6 +214,7 @@ public class MainActivityTest {
 	}
 
 	@Test
+	@GraphicsMode(GraphicsMode.Mode.NATIVE)
 	public void settingsReadOnResume() {
 		View oldResult = activity.findViewById(R.id.viewResult);
 		controller.pause();
@@ -221,6 +224,11 @@ public class MainActivityTest {
 		controller.resume();
 
 		assertNotSame(oldResult, activity.findViewById(R.id.viewResult));
+		// 倍角サイズでも表示記号の列の最後 (税抜) が一行で列の中に収まる
+		shadowOf(Looper.getMainLooper()).idle();
+		TextView nonTax = activity.findViewById(R.id.viewNonTax);
+		assertTrue(nonTax.getRight() <= ((View) nonTax.getParent()).getWidth());
+		assertEquals(1, nonTax.getLineCount());
 		assertTrue((activity.getWindow().getAttributes().flags
 			& WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON) != 0);
 		press("10 ÷ 3 =");
