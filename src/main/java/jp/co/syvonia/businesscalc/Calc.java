@@ -267,9 +267,9 @@ public class Calc {
                     int length = (dispViewRes.getDispString()).replaceAll(",",
                             "").length();
 
-                    // Commas are stripped before counting. A single remaining character is handled
-                    // like C.
-                    if (length > 1) { // １桁になるまで一文字ずつ削除
+                    // Commas are stripped before counting. A single remaining digit, with its minus
+                    // sign if any, is handled like C.
+                    if (length > (dispViewRes.getDispString().startsWith("-") ? 2 : 1)) { // １桁になるまで一文字ずつ削除
 
                         BigDecimal oldDisp = new BigDecimal(dispViewRes
                                 .getDispString().replaceAll(",", "").substring(
@@ -278,6 +278,10 @@ public class Calc {
                         dispViewRes.setDispString((StrFunc.dispEpart(oldDisp,
                                 DIGIT_MAX, FORMAT_EPART, stng, odf, edf)));
                         dispViewRes.display();
+                        // 小数点が消えたら小数点押下フラグも戻す
+                        if (!dispViewRes.getDispString().contains(".")) {
+                            dotFlag = false;
+                        }
                     } else {
                         if (!isStacked || isCleared) {
                             allClear(viewOprArray, viewSymbolArray, disp); // ClearAll
@@ -291,7 +295,8 @@ public class Calc {
                 } else if (iButton == BTN_DOT) { // #######################小数点入力押下時###########################
                     if (!dotFlag) {
                         dotFlag = true;
-                        if (befStat >= BTN_0 && befStat <= BTN_9) {
+                        // 直前が数字か、←で消された小数点なら "." を付ける
+                        if (befStat >= BTN_0 && befStat <= BTN_DOT) {
                             checkAddDispString(".", iButton);
                         } else {
                             checkAddDispString("0.", iButton);

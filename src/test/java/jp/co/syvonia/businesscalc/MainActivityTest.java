@@ -116,6 +116,13 @@ public class MainActivityTest {
 		press("C");
 		assertEquals("0", result());
 		assertEquals("", history());
+
+		// ← で小数点が消えたら、小数点をもう一度入力できる
+		press("1 . ← . 5");
+		assertEquals("1.5", result());
+		// 負の一桁を ← で消すと C と同じく 0 になる
+		press("C 5 ± ←");
+		assertEquals("0", result());
 	}
 
 	@Test
