@@ -16,9 +16,9 @@ public class StrFunc {
 		boolean bl = false;
 
 		try {
-			// Anything Double.parseDouble accepts passes, such as " 1 ", "NaN" or "1d"; null
-			// throws rather than returning false.
-			Double.parseDouble(val);
+			// Only what the BigDecimal constructor accepts passes, so "NaN", "1d" or " 1 " do not;
+			// null throws rather than returning false.
+			new BigDecimal(val);
 			bl = true;
 		} catch (NumberFormatException ex) {
 			bl = false;

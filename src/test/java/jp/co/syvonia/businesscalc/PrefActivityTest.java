@@ -61,6 +61,9 @@ public class PrefActivityTest {
 		tax.setText("abc");
 		assertEquals("8", tax.getText());
 		assertEquals("8 %", tax.getSummary());
+		// double としては読めても小数でない値も 8 に戻す
+		tax.setText("NaN");
+		assertEquals("8", tax.getText());
 	}
 
 	@Test
