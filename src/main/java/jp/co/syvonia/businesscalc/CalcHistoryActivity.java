@@ -10,6 +10,7 @@ import android.content.Context;
 import android.content.DialogInterface;
 import android.content.SharedPreferences;
 import android.content.res.Configuration;
+import android.os.Build;
 import android.os.Bundle;
 import android.preference.PreferenceManager;
 import android.view.LayoutInflater;
@@ -66,7 +67,7 @@ public class CalcHistoryActivity extends Activity {
 	protected void onCreate(Bundle savedInstanceState) {
 		// Runs before super.onCreate. A mask of DISPLAY_SHOW_HOME with value 0 clears only that
 		// flag, which hides the home icon.
-		getActionBar().setDisplayOptions(0, ActionBar.DISPLAY_SHOW_HOME);
+		if ( Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB ) getActionBar().setDisplayOptions(0, ActionBar.DISPLAY_SHOW_HOME);
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.layout_calc_history);
 

@@ -7,6 +7,7 @@ import android.content.Intent;
 import android.content.SharedPreferences;
 import android.content.res.Configuration;
 import android.net.Uri;
+import android.os.Build;
 import android.os.Bundle;
 import android.os.Vibrator;
 import android.preference.PreferenceManager;
@@ -185,7 +186,7 @@ public class MainActivity
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		// Runs before super.onCreate and clears only DISPLAY_SHOW_HOME, which hides the home icon.
-		getActionBar().setDisplayOptions(0, ActionBar.DISPLAY_SHOW_HOME);
+		if ( Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB ) getActionBar().setDisplayOptions(0, ActionBar.DISPLAY_SHOW_HOME);
 		super.onCreate(savedInstanceState);
 
 		readPreferences();

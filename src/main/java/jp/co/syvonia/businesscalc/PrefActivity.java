@@ -27,7 +27,7 @@ public class PrefActivity
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
-		getActionBar().setDisplayOptions(0, ActionBar.DISPLAY_SHOW_HOME);
+		if ( Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB ) getActionBar().setDisplayOptions(0, ActionBar.DISPLAY_SHOW_HOME);
 		super.onCreate(savedInstanceState);
 		if ( Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB ) {
 			// Assigned before the transaction commits, so mFragment is already set when the
