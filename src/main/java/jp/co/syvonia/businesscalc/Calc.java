@@ -308,9 +308,9 @@ public class Calc {
                     // iButton== BTN_EQUALの場合 四則演算子を=にして表示させる
                     // iButton= BTN_PERCENTの場合 プラスを%=にして表示
                     String hisValue = (sqrtFlag ? "" + "\u221A" : "");
-                    // hisValue must be captured here, before 315 overwrites the display with the
-                    // running total. Otherwise the history would record the total instead of the
-                    // operand just entered.
+                    // hisValue must be captured here, before the pending operation below overwrites
+                    // the display with the running total. Otherwise the history would record the
+                    // total instead of the operand just entered.
                     hisValue = hisValue + dispViewRes.getDispString();
                     if (profitFlag) {
                         hisValue =hisValue+viewSymbolArray[VIEW_PERCENT].getText().toString();
@@ -335,7 +335,7 @@ public class Calc {
 
                     // The pending operation is applied only when a total is held and the previous
                     // key produced a number (digit, dot or MRC). Pressing an operator twice
-                    // therefore never applies it twice; the second press is handled at 322 as an
+                    // therefore never applies it twice; the second press is handled below as an
                     // operator swap.
                     if ((isStacked)
                             && (befStat >= BTN_0 && befStat <= BTN_DOT || befStat == BTN_MRC)) { // ============四則演算計算一時保存===========
@@ -542,7 +542,7 @@ public class Calc {
                     // #######################メモリ関連処理###########################
                     if (iButton == BTN_MRC) { // *memoryボタン押下時
                         // A second MRC in a row zeroes memory. The indicator's final visibility is
-                        // still decided by the zero check at 552.
+                        // still decided by the zero check below.
                         if (befStat == BTN_MRC) {
                             // MRCを続けて押すとメモリ値が初期化される
                             memoryValue = new BigDecimal(0);
@@ -803,7 +803,7 @@ public class Calc {
                                 dispViewRes.getDispString().replaceAll(",", ""));
 
                         // The rate is stored as a fraction, so 20 becomes 0.2. The formulas in
-                        // calcProfit and the history at 770 expect this.
+                        // calcProfit and the history line below expect this.
                         if (iButton == BTN_PROFITRATE) // 利益率の場合は100で割る(比較用）
                         {
                             priceValue[iButton - OFFSET_VALUE] = priceValue[iButton
@@ -841,7 +841,7 @@ public class Calc {
                                     viewProfitRate, viewSymbolArray); // 利益計算対象の原価、売値の利益率計算
 
                             // −1 makes the next key clear the history and the operator lists at
-                            // 182.
+                            // the start of checkButton.
                             priceStat = -1; // ステータスリセット
 
                             // 百分率で表示するための状態
