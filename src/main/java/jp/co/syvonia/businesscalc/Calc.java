@@ -49,7 +49,7 @@ public class Calc {
     /**
      * Maximum digits and decimal places accepted while typing a number.
      */
-    private final static int MAX_PRECISTION = 13;
+    private final static int MAX_PRECISION = 13;
 
     /**
      * Decimal places kept by every division and square root.
@@ -197,9 +197,9 @@ public class Calc {
 
     // ボタン判定
     public void checkButton(Resources res, int iButton,
-            TextView textViewOperator, TextView[] viewOprArray,
-            TextView[] viewSymbolArray, DispView disp, String stng,
-            int digitNum, BigDecimal taxRate, String taxView,
+            TextView textViewRes, TextView[] viewOprArray,
+            TextView[] viewSymbolArray, DispView disp, String dispMode,
+            int digitNum, BigDecimal taxRate, String fracProc,
             DecimalFormat odf, DecimalFormat edf) {
 
         // Any of the four caught exceptions clears everything and shows Err.
@@ -276,7 +276,7 @@ public class Calc {
                                         0, length - 1));
 
                         dispViewRes.setDispString((StrFunc.dispEpart(oldDisp,
-                                DIGIT_MAX, FORMAT_EPART, stng, odf, edf)));
+                                DIGIT_MAX, FORMAT_EPART, dispMode, odf, edf)));
                         dispViewRes.display();
                         // 小数点が消えたら小数点押下フラグも戻す
                         if (!dispViewRes.getDispString().contains(".")) {
@@ -376,7 +376,7 @@ public class Calc {
                         }
 
                         dispViewRes.setDispString((StrFunc.dispEpart(
-                                stackValue, DIGIT_MAX, FORMAT_EPART, stng, odf,
+                                stackValue, DIGIT_MAX, FORMAT_EPART, dispMode, odf,
                                 edf))); // 表示
                         dispViewRes.display(); // 表示
 
@@ -436,11 +436,11 @@ public class Calc {
                         disp.addDispString(hisValue);
                         disp.addDispString("="
                                 + StrFunc.dispEpart(stackValue, DIGIT_MAX,
-                                        FORMAT_EPART, stng, odf, edf));
+                                        FORMAT_EPART, dispMode, odf, edf));
                         // 計算値、記号の保存
                         paramArray.add(hisValue);
                         paramArray.add(StrFunc.dispEpart(stackValue, DIGIT_MAX,
-                                FORMAT_EPART, stng, odf, edf)); // 計算終了結果
+                                FORMAT_EPART, dispMode, odf, edf)); // 計算終了結果
                         oprArray.add(BTN_EQUAL);
 
                         // 履歴文字列を作成
@@ -460,11 +460,11 @@ public class Calc {
                             //%記号を追加
                             disp.addDispString(viewSymbolArray[VIEW_PERCENT].getText().toString() +"="
                                     + StrFunc.dispEpart(stackValue, DIGIT_MAX,
-                                            FORMAT_EPART, stng, odf, edf));
+                                            FORMAT_EPART, dispMode, odf, edf));
                             // 計算値、記号の保存
                             paramArray.add(hisValue + viewSymbolArray[VIEW_PERCENT].getText().toString());
                             paramArray.add(StrFunc.dispEpart(stackValue, DIGIT_MAX,
-                                    FORMAT_EPART, stng, odf, edf)); // 計算終了結果
+                                    FORMAT_EPART, dispMode, odf, edf)); // 計算終了結果
                             oprArray.add(BTN_EQUAL);
 
                             // 履歴文字列を作成
@@ -490,7 +490,7 @@ public class Calc {
                         }
                     } else {
                         dispViewRes.setDispString((StrFunc.dispEpart(
-                                stackValue, DIGIT_MAX, FORMAT_EPART, stng, odf,
+                                stackValue, DIGIT_MAX, FORMAT_EPART, dispMode, odf,
                                 edf))); // 表示
                         dispViewRes.display();
                         isCleared = false;
@@ -503,7 +503,7 @@ public class Calc {
                         sqrtFlag = false;
                         viewSymbolArray[VIEW_SQRT].setVisibility(View.INVISIBLE);
                         dispViewRes.setDispString((StrFunc.dispEpart(
-                                stackValue, DIGIT_MAX, FORMAT_EPART, stng, odf,
+                                stackValue, DIGIT_MAX, FORMAT_EPART, dispMode, odf,
                                 edf))); // 表示
                         dispViewRes.display(); // 表示
                     }
@@ -535,7 +535,7 @@ public class Calc {
                             .multiply(new BigDecimal(-1));
 
                     dispViewRes.setDispString(StrFunc.dispEpart(oldDisp,
-                            DIGIT_MAX, FORMAT_EPART, stng, odf, edf));
+                            DIGIT_MAX, FORMAT_EPART, dispMode, odf, edf));
                     dispViewRes.display();
                 } else if (iButton == BTN_MRC || iButton == BTN_MRMINUS
                         || iButton == BTN_MRPLUS) {
@@ -551,7 +551,7 @@ public class Calc {
                                     .setVisibility(View.VISIBLE);
                         } else {
                             dispViewRes.setDispString((StrFunc.dispEpart(
-                                    memoryValue, DIGIT_MAX, FORMAT_EPART, stng,
+                                    memoryValue, DIGIT_MAX, FORMAT_EPART, dispMode,
                                     odf, edf))); // 表示
                             dispViewRes.display(); // 表示
                         }
@@ -591,7 +591,7 @@ public class Calc {
 
                             checkAddDispString(
                                     (StrFunc.dispEpart(stackValue, DIGIT_MAX,
-                                            FORMAT_EPART, stng, odf, edf)),
+                                            FORMAT_EPART, dispMode, odf, edf)),
                                     iButton); // 表示
 
                         }
@@ -611,7 +611,7 @@ public class Calc {
                             viewSymbolArray[VIEW_SQRT]
                                     .setVisibility(View.INVISIBLE);
                             dispViewRes.setDispString((StrFunc.dispEpart(
-                                    stackValue, DIGIT_MAX, FORMAT_EPART, stng,
+                                    stackValue, DIGIT_MAX, FORMAT_EPART, dispMode,
                                     odf, edf))); // 表示
                             dispViewRes.display(); // 表示
                         }
@@ -661,7 +661,7 @@ public class Calc {
                             dispViewRes
                                     .setDispString(StrFunc.dispEpart(
                                             oldDisp.subtract(taxStack),
-                                            DIGIT_MAX, FORMAT_EPART, stng, odf, edf));
+                                            DIGIT_MAX, FORMAT_EPART, dispMode, odf, edf));
                             dispViewRes.display();
                             taxFlag = false;
                             viewSymbolArray[VIEW_TAX].setText(res
@@ -682,7 +682,7 @@ public class Calc {
                             dispViewRes.setDispString(StrFunc.dispEpart(
                                     oldDisp.multiply(taxRate
                                             .add(new BigDecimal(1))), DIGIT_MAX,
-                                    FORMAT_EPART, stng, odf, edf));
+                                    FORMAT_EPART, dispMode, odf, edf));
 
                             dispViewRes.display();
                             taxFlag = true;
@@ -701,7 +701,7 @@ public class Calc {
                             dispViewRes
                                     .setDispString(StrFunc.dispEpart(
                                             taxStack.subtract(oldDisp),
-                                            DIGIT_MAX, FORMAT_EPART, stng, odf, edf));
+                                            DIGIT_MAX, FORMAT_EPART, dispMode, odf, edf));
 
                             dispViewRes.display();
                             nontaxFlag = false;
@@ -720,7 +720,7 @@ public class Calc {
                                     (oldDisp.divide(
                                             (taxRate.add(new BigDecimal(1))),
                                             SCALE_DIV, 6)), DIGIT_MAX, FORMAT_EPART,
-                                    stng, odf, edf));
+                                    dispMode, odf, edf));
                             dispViewRes.display();
 
                             nontaxFlag = true;
@@ -793,7 +793,7 @@ public class Calc {
                                     .setVisibility(View.INVISIBLE);
                         }
                         dispViewRes.setDispString(StrFunc.dispEpart(oldDisp,
-                                DIGIT_MAX, FORMAT_EPART, stng, odf, edf));
+                                DIGIT_MAX, FORMAT_EPART, dispMode, odf, edf));
                         dispViewRes.display();
                     } else {
 
@@ -855,12 +855,12 @@ public class Calc {
 
                             // 履歴表示変更(原価、売値、利益率)
                             String dispCost1 = StrFunc.dispEpart(priceValue[0],
-                                    DIGIT_MAX, FORMAT_EPART, stng, odf, edf);
+                                    DIGIT_MAX, FORMAT_EPART, dispMode, odf, edf);
                             String dispCost2 = StrFunc.dispEpart(priceValue[1],
-                                    DIGIT_MAX, FORMAT_EPART, stng, odf, edf);
+                                    DIGIT_MAX, FORMAT_EPART, dispMode, odf, edf);
                             String dispProfitRate = StrFunc.dispEpart(
                                     priceValue[2].multiply(new BigDecimal(100)),
-                                    DIGIT_MAX, FORMAT_EPART, stng, odf, edf);
+                                    DIGIT_MAX, FORMAT_EPART, dispMode, odf, edf);
                             // 原価(10.000),売値(20.000),利益率（0.000%）
 
                             disp.setDispString(res
@@ -885,7 +885,7 @@ public class Calc {
 
 
                             dispViewRes.setDispString(StrFunc.dispEpart(
-                                    oldDisp, DIGIT_MAX, FORMAT_EPART, stng,
+                                    oldDisp, DIGIT_MAX, FORMAT_EPART, dispMode,
                                     odf, edf));
                             dispViewRes.display();
 
@@ -940,7 +940,7 @@ public class Calc {
             BigDecimal bs = new BigDecimal((dispViewRes.getDispString() + addDispString)
                     .replace(",", ""));
             // 整数、小数点以下の桁数が規定の桁数以上の場合は無視
-            if (!(bs.precision() > MAX_PRECISTION || bs.scale() > MAX_PRECISTION)) {
+            if (!(bs.precision() > MAX_PRECISION || bs.scale() > MAX_PRECISION)) {
                 // Without a decimal point the digits are regrouped with commas: "1,234" + "5"
                 // gives "12,345". After a dot the text is appended as typed, so "1." or "1.50" are
                 // not reformatted away.
@@ -1034,7 +1034,7 @@ public class Calc {
 
     // --利益率計算処理
     private BigDecimal calcProfit(int i, int j, BigDecimal newDisp1,
-            BigDecimal newDisp2, String _buttonProfitRate,
+            BigDecimal newDisp2, String viewProfitRate,
             TextView[] viewSymbolArray) {
 
         BigDecimal tempProfitValue = new BigDecimal(0);
@@ -1051,7 +1051,7 @@ public class Calc {
             priceValue[2] = tempProfitValue; // *ボタン利益率の計算結果を保持
 
             viewSymbolArray[VIEW_PROFITRATE]
-                    .setText(_buttonProfitRate); // ビュー表示を変える
+                    .setText(viewProfitRate); // ビュー表示を変える
 
             // Only the cost/sell pair yields a rate, so only that pair sets profitFlag. Callers
             // use this to show the result multiplied by 100.
@@ -1069,7 +1069,7 @@ public class Calc {
             priceValue[2] = tempProfitValue; // *ボタン利益率の計算結果を保持
 
             viewSymbolArray[VIEW_PROFITRATE]
-                    .setText(_buttonProfitRate); // ビュー表示を変える
+                    .setText(viewProfitRate); // ビュー表示を変える
 
             profitFlag = true;
         }
@@ -1151,10 +1151,10 @@ public class Calc {
      * Shows only the given VIEW_ index and hides the other symbols except memory. Callers pass
      * iButton − OFFSET_VIEW.
      */
-    private void displayViewSymbol(TextView[] viewSymbolArray, int iButton) {
+    private void displayViewSymbol(TextView[] viewSymbolArray, int viewIndex) {
         // 各表示Invisibleなるかの判定
         for (TextView e : viewSymbolArray) {
-            if (e == viewSymbolArray[iButton]) {
+            if (e == viewSymbolArray[viewIndex]) {
                 e.setVisibility(View.VISIBLE);
             } else {
                 if (e != viewSymbolArray[VIEW_MEMORY]) {

@@ -27,7 +27,7 @@ public class StrFunc {
 		return bl;
 	}
 
-	public static String dispEpart(BigDecimal inNumber, int limitLength, String scientificFormat, String moveMode, DecimalFormat normalFormat, DecimalFormat indexFormat) {
+	public static String dispEpart(BigDecimal inNumber, int limitLength, String scientificFormat, String dispMode, DecimalFormat normalFormat, DecimalFormat indexFormat) {
 
 		String dispStr = "";
 
@@ -40,7 +40,7 @@ public class StrFunc {
 			// may exceed limitLength.
 			if (dispStr.length() > limitLength) {
 				// 指数表記指定の場合
-				if (moveMode.equals("index")) {
+				if (dispMode.equals("index")) {
 					dispStr = indexFormat.format(inNumber);
 				// 通常表記の場合
 				} else {
@@ -55,16 +55,16 @@ public class StrFunc {
 
 	/**
 	 *  引数に応じたパターンのDecimalFormatオブジェクトを生成して返すメソッド
-	 * @param scientfic 表記方法（"index"の場合は指数表記）
+	 * @param dispMode 表記方法（"index"の場合は指数表記）
 	 * @param decimal 小数部の桁数
 	 * @param round 端数処理の指定
 	 * @return DecimalFormat
 	 */
-	public static DecimalFormat makeDecimalFormat(String scientfic, int decimal, String round) {
+	public static DecimalFormat makeDecimalFormat(String dispMode, int decimal, String round) {
 
 		String patternStr = "#,##0";
 
-		if (scientfic.equals("index") ) {
+		if (dispMode.equals("index") ) {
 			patternStr = "0";
 			// Index mode gets three fewer fraction digits; for example decimal 5 gives "0.##E00",
 			// while normal mode with 2 gives "#,##0.##".
@@ -79,7 +79,7 @@ public class StrFunc {
 		}
 
 		// 科学的記数法指定の場合
-		if (scientfic.equals("index")) {
+		if (dispMode.equals("index")) {
 			patternStr = patternStr + "E00";
 		}
 
