@@ -719,8 +719,8 @@ public class Calc {
                             dispViewRes.setDispString(StrFunc.dispEpart(
                                     (oldDisp.divide(
                                             (taxRate.add(new BigDecimal(1))),
-                                            SCALE_DIV, 6)), DIGIT_MAX, FORMAT_EPART,
-                                    dispMode, odf, edf));
+                                            SCALE_DIV, BigDecimal.ROUND_HALF_EVEN)),
+                                    DIGIT_MAX, FORMAT_EPART, dispMode, odf, edf));
                             dispViewRes.display();
 
                             nontaxFlag = true;

@@ -128,7 +128,7 @@ public class PrefActivity
 				if(StrFunc.isNumber(editTax.getText())) {
 					editTax.setText(StrFunc.dispEpart(
 							new BigDecimal(editTax.getText()),
-							19,
+							DIGIT_MAX,
 							PrefActivity.FORMAT_DEF,
 							listDisp.getValue(),
 							df_normal,
