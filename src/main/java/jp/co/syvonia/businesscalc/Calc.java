@@ -307,7 +307,7 @@ public class Calc {
                         || iButton == BTN_EQUAL || iButton == BTN_PERCENT) { // #######################四則演算記号押下時###########################
                     // iButton== BTN_EQUALの場合 四則演算子を=にして表示させる
                     // iButton= BTN_PERCENTの場合 プラスを%=にして表示
-                    String hisValue = (sqrtFlag ? "" + "\u221A" : "");
+                    String hisValue = (sqrtFlag ? "\u221A" : "");
                     // hisValue must be captured here, before the pending operation below overwrites
                     // the display with the running total. Otherwise the history would record the
                     // total instead of the operand just entered.
@@ -448,9 +448,7 @@ public class Calc {
                         disp.display();
 
                         // 作業用計算履歴に文字列追加
-                        StringBuilder addString = new StringBuilder(disp
-                                .getDispString());
-                        tempCalcHistory.add(addString.toString());
+                        tempCalcHistory.add(disp.getDispString());
 
                     } else if (isStacked && iButton == BTN_PERCENT) // ===========パーセント記号発生時============
                     {
@@ -471,9 +469,7 @@ public class Calc {
                             disp.setDispString(createHisStr(viewOprArray));
                             disp.display();
                         // 作業用計算履歴に文字列追加
-                        StringBuilder addString = new StringBuilder(disp
-                                .getDispString());
-                        tempCalcHistory.add(addString.toString());
+                        tempCalcHistory.add(disp.getDispString());
 
                     }
 

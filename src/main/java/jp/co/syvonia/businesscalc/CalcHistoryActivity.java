@@ -233,7 +233,7 @@ public class CalcHistoryActivity extends Activity {
 
 							@Override
 							public void onClick(View v) {
-								((View)clickedView).setBackgroundResource(finalSel);
+								clickedView.setBackgroundResource(finalSel);
 							}
 						});
 					}
@@ -248,19 +248,15 @@ public class CalcHistoryActivity extends Activity {
 			new AdapterView.OnItemClickListener() {
 				@Override
 				public void onItemClick(AdapterView<?> parent, View v, int position, long id) {
-					ListView listView = (ListView) parent;
-
 					// クリックされたアイテムを取得
-					String item = (String) listView.getItemAtPosition(position);
+					String item = (String) parent.getItemAtPosition(position);
 
 					// クリップボードにコピー
 					String str = item.replaceAll("\n", "");
 					// Every line break has been removed from str, which undoes the break
 					// loadCalcHistory added after "=".
 					ClipData.Item clipItem = new ClipData.Item(str);
-					String mimeType = "text/plain";
-
-					String[] strMimetype = {mimeType};
+					String[] strMimetype = {ClipDescription.MIMETYPE_TEXT_PLAIN};
 					ClipDescription cd = new ClipDescription("calc_result", strMimetype);
 					ClipData cData = new ClipData(cd, clipItem);
 					ClipboardManager cBoard =

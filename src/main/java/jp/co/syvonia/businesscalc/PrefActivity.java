@@ -178,8 +178,7 @@ public class PrefActivity
 
 		private ListPreference returnLPInstance(String key, int indexVal){
 			//プリフェレンス差異クラス生成
-			ListPreference listItm;
-			listItm = (ListPreference)getPreferenceScreen().findPreference(key);
+			ListPreference listItm = (ListPreference)getPreferenceScreen().findPreference(key);
 			// Selects indexVal only when nothing is stored yet, and that also saves the value.
 			if(listItm.getValue() == null) listItm.setValueIndex(indexVal);
 			return listItm;

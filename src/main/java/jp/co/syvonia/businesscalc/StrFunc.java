@@ -13,18 +13,14 @@ public class StrFunc {
 	 */
 	public static boolean isNumber(String val) {
 
-		boolean bl = false;
-
 		try {
 			// Only what the BigDecimal constructor accepts passes, so "NaN", "1d" or " 1 " do not;
 			// null throws rather than returning false.
 			new BigDecimal(val);
-			bl = true;
+			return true;
 		} catch (NumberFormatException ex) {
-			bl = false;
+			return false;
 		}
-
-		return bl;
 	}
 
 	public static String dispEpart(BigDecimal inNumber, int limitLength, String scientificFormat, String dispMode, DecimalFormat normalFormat, DecimalFormat indexFormat) {
