@@ -1007,9 +1007,6 @@ public class Calc {
         disp.setDispString(""); // 記号初期化
         disp.display(); // 履歴表示
 
-        disp.setDispString(""); // 記号初期化
-        disp.display(); // 履歴表示
-
         for (TextView e : viewOprArray) {
             e.setVisibility(View.INVISIBLE); // 四則演算記号Invisibleに戻す
         }
